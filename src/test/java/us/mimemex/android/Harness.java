@@ -1,0 +1,97 @@
+package us.mimemex.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import retrofit.mime.TypedFile;
+import stubs.PostsServer;
+import us.mimemex.android.db.PostData;
+import us.mimemex.android.rest.BaseHelper;
+import us.mimemex.android.rest.RestHelper;
+import us.mimemex.android.rest.model.CreatePostRequest;
+
+/**
+ * Runs the app against the posts server stand-in.
+ */
+public final class Harness {
+
+    static final String WP_BASE_URL = "https://public-api.wordpress.com/rest/v1.1/sites/mimemex.example";
+
+    /**
+     * Starts the server with an empty store, and forgets the database that an earlier test's
+     * application opened (the app keeps it in a static for the life of its process).
+     */
+    public static PostsServer startServer() throws Exception {
+        Field instance = PostData.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return new PostsServer("target/tls/server.p12");
+    }
+
+    /**
+     * Puts a post in through the REST calls that the app makes: its photo, then the post with
+     * metadata given as key, value pairs.
+     */
+    public static void putPost(String title, String... metadata) throws Exception {
+        RestHelper.PostsService service = BaseHelper.getAdapter(WP_BASE_URL).create(RestHelper.PostsService.class);
+        File photo = File.createTempFile("space", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(title.getBytes());
+        }
+        CreatePostRequest request = new CreatePostRequest();
+        request.title = title;
+        request.type = "space";
+        request.featured_image = service.uploadMedia(new TypedFile("image/jpeg", photo)).media.get(0).ID;
+        request.metadata = new ArrayList<>();
+        for (int i = 0; i < metadata.length; i += 2) {
+            request.metadata.add(new CreatePostRequest.PostMetadata(metadata[i], metadata[i + 1]));
+        }
+        service.createPost(request);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Waits for the latest dialog, the progress of a download or an upload, to close.
+     */
+    public static void waitForProgress() throws InterruptedException {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * The titles of the markers that the map shows.
+     */
+    public static List<String> markerTitles(Activity activity) {
+        ViewGroup map = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.mapContainer)).getChildAt(0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < map.getChildCount(); i++) {
+            titles.add(((TextView) map.getChildAt(i)).getText().toString());
+        }
+        return titles;
+    }
+}
