@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import retrofit.mime.TypedFile;
 import stubs.PostsServer;
+import us.mimemex.android.activity.MainActivity;
 import us.mimemex.android.db.PostData;
 import us.mimemex.android.rest.BaseHelper;
 import us.mimemex.android.rest.RestHelper;
@@ -63,16 +69,20 @@ public final class Harness {
         service.createPost(request);
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -81,6 +91,14 @@ public final class Harness {
      */
     public static void waitForProgress() throws InterruptedException {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * The map of the map page.
+     */
+    public static GoogleMap map(MainActivity activity) {
+        Fragment page = ((FragmentPagerAdapter) activity.getViewPager().getAdapter()).getItem(0);
+        return ((SupportMapFragment) page.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMap();
     }
 
     /**

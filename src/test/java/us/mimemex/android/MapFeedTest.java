@@ -78,7 +78,7 @@ public class MapFeedTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        Harness.waitFor(() -> true);
+        Harness.idle();
         assertEquals(activity.getString(R.string.no_internet_try_again), ShadowToast.getTextOfLatestToast());
         assertTrue(mServer.requests().isEmpty());
     }
