@@ -102,13 +102,16 @@ public final class Harness {
     }
 
     /**
-     * The titles of the markers that the map shows.
+     * The map's area, which holds a labelled view for each marker.
      */
+    public static ViewGroup markers(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.mapContainer)).getChildAt(0);
+    }
+
     public static List<String> markerTitles(Activity activity) {
-        ViewGroup map = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.mapContainer)).getChildAt(0);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < map.getChildCount(); i++) {
-            titles.add(((TextView) map.getChildAt(i)).getText().toString());
+        for (int i = 0; i < markers(activity).getChildCount(); i++) {
+            titles.add(((TextView) markers(activity).getChildAt(i)).getText().toString());
         }
         return titles;
     }
