@@ -38,13 +38,20 @@ public final class Harness {
     static final String WP_BASE_URL = "https://public-api.wordpress.com/rest/v1.1/sites/mimemex.example";
 
     /**
-     * Starts the server with an empty store, and forgets the database that an earlier test's
-     * application opened (the app keeps it in a static for the life of its process).
+     * Forgets the database that an earlier test's application opened: the app keeps it in a
+     * static for the life of its process.
      */
-    public static PostsServer startServer() throws Exception {
+    public static void forgetDatabase() throws Exception {
         Field instance = PostData.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Starts the server with an empty store, for an app with an empty database.
+     */
+    public static PostsServer startServer() throws Exception {
+        forgetDatabase();
         return new PostsServer("target/tls/server.p12");
     }
 
