@@ -116,9 +116,10 @@ public final class Harness {
     }
 
     public static List<String> markerTitles(Activity activity) {
+        ViewGroup markers = markers(activity);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < markers(activity).getChildCount(); i++) {
-            titles.add(((TextView) markers(activity).getChildAt(i)).getText().toString());
+        for (int i = 0; i < markers.getChildCount(); i++) {
+            titles.add(((TextView) markers.getChildAt(i)).getText().toString());
         }
         return titles;
     }

@@ -2,7 +2,7 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    private BitmapDescriptor mIcon = BitmapDescriptorFactory.defaultMarker(0);
+    private BitmapDescriptor mIcon;
     private LatLng mPosition;
     private String mTitle;
 
