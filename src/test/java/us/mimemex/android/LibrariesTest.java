@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syvolix.android.ui.TypefaceHelper;
 import com.syvolix.android.ui.roboto.RobotoTypeface;
 import com.syvolix.twig.LogLevel;
 import com.syvolix.twig.LogTuple;
@@ -85,14 +86,14 @@ public class LibrariesTest {
     }
 
     @Test
-    public void shippedRobotoFacesLoadOnceAndAMissingOneIsRetried() {
+    public void everyRobotoFaceLoadsOnceAndAMissingFontIsRetried() {
         Context context = RuntimeEnvironment.getApplication();
-        for (RobotoTypeface face : new RobotoTypeface[] {RobotoTypeface.REGULAR, RobotoTypeface.MEDIUM}) {
-            assertNotNull(face.getTypeface(context));
+        for (RobotoTypeface face : RobotoTypeface.values()) {
+            assertNotNull(face.name(), face.getTypeface(context));
             assertSame(face.getTypeface(context), face.getTypeface(context));
         }
-        assertNull(RobotoTypeface.BLACK.getTypeface(context));
-        assertNull(RobotoTypeface.BLACK.getTypeface(context));
+        assertNull(TypefaceHelper.getTypeface(context, "fonts/Roboto-Missing.ttf"));
+        assertNull(TypefaceHelper.getTypeface(context, "fonts/Roboto-Missing.ttf"));
         assertEquals(2, ShadowLog.getLogsForTag("Typeface").size());
     }
 
