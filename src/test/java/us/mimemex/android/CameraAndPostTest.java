@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,12 +223,28 @@ public class CameraAndPostTest {
         mActivity.findViewById(R.id.takePhotoButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.idle();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(mActivity).peekNextStartedActivity().getAction());
+        Intent retake = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, retake.getAction());
+
+        // Cancelling the retake keeps the photo's path; leaving within a second of a post is safe.
+        shadowOf(mActivity).receiveResult(retake, Activity.RESULT_CANCELED, null);
+        mActivity.findViewById(R.id.continueButton).performClick();
+        form = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(path, form.getStringExtra("CreatePostActivity:ExtraImage"));
+        shadowOf(mActivity).receiveResult(form, Activity.RESULT_OK, null);
+        mController.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
     public void aCancelledCaptureIsForgottenAndMissingStorageCameraOrCameraAppIsToldOf() throws Exception {
         launch(true);
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "mimemex");
+        album.getParentFile().mkdirs();
+        assertTrue(album.createNewFile());
+        assertNull(capture(Activity.RESULT_CANCELED));
+        assertEquals(mApp.getString(R.string.camera_error_saving_photo), ShadowToast.getTextOfLatestToast());
+        album.delete();
         capture(Activity.RESULT_CANCELED);
         assertNotNull(capture(Activity.RESULT_CANCELED));
         assertFalse(mActivity.findViewById(R.id.continueButton).isEnabled());
@@ -314,7 +331,7 @@ public class CameraAndPostTest {
     }
 
     @Test
-    public void aBlankNameOrNoNetworkSendsNothing() throws Exception {
+    public void aBlankNameNoNetworkAnUnreadablePhotoOrNoServerSendsNothing() throws Exception {
         Intent intent = CreatePostActivity.getPostIntent(mApp, "/nonexistent.jpg", 21.291, -157.843);
         CreatePostActivity activity = Robolectric.buildActivity(CreatePostActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.nameEditText)).setText("   ");
@@ -322,6 +339,19 @@ public class CameraAndPostTest {
         assertEquals(mApp.getString(R.string.please_enter_name), ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.nameEditText)).setText("Ala Moana Center");
+        // A photo that can't be read fails the post, and the form stays to try again.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        activity.findViewById(R.id.submitButton).performClick();
+        Harness.waitForProgress();
+        assertEquals(mApp.getString(R.string.failed_new_entry), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.submitButton).isEnabled());
+        // So does a server that can't be reached.
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
+        mServer.stop();
+        activity.findViewById(R.id.submitButton).performClick();
+        Harness.waitForProgress();
+        assertEquals(mApp.getString(R.string.failed_new_entry), ShadowToast.getTextOfLatestToast());
+
         shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.findViewById(R.id.submitButton).performClick();
         assertEquals(mApp.getString(R.string.no_internet_try_again), ShadowToast.getTextOfLatestToast());

@@ -54,7 +54,9 @@ public class LibrariesTest {
         Twig.d("tag", "d");
         Twig.w("tag", "w");
         Twig.e("tag", "e");
-        assertEquals("[DEBUG tag d, WARN tag w, ERROR tag e]", mLogged.toString());
+        new Twig.Builder().setLogger(mLogger).setMinimumLogLevel(LogLevel.INFO).build();
+        Twig.d("tag", "d2");
+        assertEquals("[INFO tag i, DEBUG tag d, WARN tag w, ERROR tag e]", mLogged.toString());
     }
 
     private static void logHere() {

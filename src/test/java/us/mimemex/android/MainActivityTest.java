@@ -1,6 +1,7 @@
 package us.mimemex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentPagerAdapter;
@@ -34,8 +35,10 @@ public class MainActivityTest {
         }
 
         pager.setCurrentItem(2);
+        MainActivity first = controller.get();
         controller.recreate();
         assertEquals(2, controller.get().getViewPager().getCurrentItem());
+        assertFalse(first.getClient().isConnected());
     }
 
     @Test

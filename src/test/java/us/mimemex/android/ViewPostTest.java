@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import stubs.PostsServer;
 import us.mimemex.android.activity.MainActivity;
 import us.mimemex.android.activity.ViewPostActivity;
@@ -52,6 +54,11 @@ public class ViewPostTest {
             assertEquals("1450 Ala Moana Blvd", text(post, R.id.addressValue));
             String image = "GET " + server.posts().get(0).get("featured_image").getAsString();
             Harness.waitFor(() -> server.requests().contains(image));
+            Post secure = new Post();
+            secure.title = "Secure";
+            secure.image = "https://parking-posts.example" + image.substring(4);
+            Robolectric.buildActivity(ViewPostActivity.class, ViewPostActivity.getPostIntent(post, secure)).setup();
+            Harness.waitFor(() -> Collections.frequency(server.requests(), image) == 2);
 
             shadowOf(post).clickMenuItem(R.id.navigate);
             Intent directions = shadowOf(post).getNextStartedActivity();

@@ -110,8 +110,8 @@ public class CreatePostActivity extends ActionBarActivity {
                     Toast.makeText(CreatePostActivity.this, R.string.please_enter_name, Toast.LENGTH_LONG).show();
                 } else if (ConnectionUtil.isOnline(CreatePostActivity.this)) {
                     // The button is disabled before the request so repeated taps cannot send
-                    // duplicate posts. The Activity finishes in the callback instead of
-                    // re-enabling it.
+                    // duplicate posts. The Activity finishes in the callback on success, and
+                    // re-enables it on failure.
                     mSubmitButton.setEnabled(false);
                     RestHelper.createPost(CreatePostActivity.this,
                             new BaseHelper.ResponseCallback<CreatePostResponse>() {
@@ -120,13 +120,13 @@ public class CreatePostActivity extends ActionBarActivity {
                                     if (response != null) {
                                         PostData.get(CreatePostActivity.this).insert(response);
                                         Toast.makeText(CreatePostActivity.this, R.string.success_new_entry, Toast.LENGTH_LONG).show();
+                                        setResult(RESULT_OK);
+                                        finish();
                                     } else {
+                                        // The form stays, with what was typed, to try again.
                                         Toast.makeText(CreatePostActivity.this, R.string.failed_new_entry, Toast.LENGTH_LONG).show();
+                                        mSubmitButton.setEnabled(true);
                                     }
-                                    // The result is RESULT_OK even when the response is null. The
-                                    // toast is the only failure signal.
-                                    setResult(RESULT_OK);
-                                    finish();
                                 }
                             }, new File(mImagePath), mNameEditText.getText().toString(), mLat, mLng,
                             getSelectedFloor(), mAisleSpinner.getSelectedItem().toString());

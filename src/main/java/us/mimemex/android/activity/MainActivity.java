@@ -87,6 +87,12 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
     }
 
     @Override
+    protected void onDestroy() {
+        mApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt(EXTRA_SELECTED_TAB_INDEX, mViewPager.getCurrentItem());
         super.onSaveInstanceState(outState);

@@ -49,7 +49,7 @@ public class ViewPostActivity extends ActionBarActivity {
         // Relative image paths are served from the app's host.
         ImageView image = (ImageView) findViewById(R.id.image);
         Glide.with(this)
-                .load(mPost.image.contains("http://") ? mPost.image : "http://parking-posts.example" + mPost.image)
+                .load(mPost.image.contains("http://") || mPost.image.contains("https://") ? mPost.image : "http://parking-posts.example" + mPost.image)
                 .placeholder(R.drawable.image_placeholder)
                 .into(image);
     }

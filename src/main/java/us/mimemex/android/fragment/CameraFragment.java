@@ -64,6 +64,7 @@ public class CameraFragment extends BaseFragment
 
     private static final String EXTRA_BITMAP = "CameraFragment:ExtraBitmap";
     private static final String EXTRA_BITMAP_PATH = "CameraFragment:ExtraBitmapPath";
+    private static final String EXTRA_PREVIOUS_PATH = "CameraFragment:ExtraPreviousPath";
     private static final String EXTRA_DIALOG_SHOWING = "CameraFragment:ExtraDialogShowing";
 
     private RobotoButton mTakePhotoButton;
@@ -76,6 +77,11 @@ public class CameraFragment extends BaseFragment
     private Bitmap mImageBitmap;
 
     private String mCurrentPhotoPath;
+
+    /**
+     * The path before the latest capture started, restored when that capture is cancelled.
+     */
+    private String mPreviousPhotoPath;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,6 +112,7 @@ public class CameraFragment extends BaseFragment
             if (savedInstanceState.containsKey(EXTRA_BITMAP_PATH)) {
                 mCurrentPhotoPath = savedInstanceState.getString(EXTRA_BITMAP_PATH);
             }
+            mPreviousPhotoPath = savedInstanceState.getString(EXTRA_PREVIOUS_PATH);
             if (savedInstanceState.containsKey(EXTRA_BITMAP)) {
                 mImageBitmap = savedInstanceState.getParcelable(EXTRA_BITMAP);
             }
@@ -173,11 +180,13 @@ public class CameraFragment extends BaseFragment
         if (mCurrentPhotoPath != null) {
             outState.putString(EXTRA_BITMAP_PATH, mCurrentPhotoPath);
         }
-        // Records whether the dialog was open, then dismisses it so it does not stay attached to
-        // the activity being torn down.
+        outState.putString(EXTRA_PREVIOUS_PATH, mPreviousPhotoPath);
+        // Records whether the dialog was open, then dismisses and forgets it so it does not stay
+        // attached to the activity being torn down.
         outState.putBoolean(EXTRA_DIALOG_SHOWING, mWarningDialog != null);
         if (mWarningDialog != null) {
             mWarningDialog.dismiss();
+            mWarningDialog = null;
         }
     }
 
@@ -225,9 +234,11 @@ public class CameraFragment extends BaseFragment
             // Expected result for a successful photo session.
             handleImageResult();
         } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_CANCELED) {
-            // Forget the photo path unless a photo was already taken.
+            // Forget the photo path, or go back to the photo already taken.
             if (mImageBitmap == null) {
                 mCurrentPhotoPath = null;
+            } else {
+                mCurrentPhotoPath = mPreviousPhotoPath;
             }
         } else if (requestCode == 56547 && resultCode == Activity.RESULT_OK ) {
             // Reset the state of the fragment, send user back to the first page
@@ -238,14 +249,16 @@ public class CameraFragment extends BaseFragment
             mInstructionsTextView.setVisibility(View.VISIBLE);
             mImageView.setImageResource(R.drawable.image_instructions);
 
-            // Runs on the main thread 1000 ms later: moves the pager to page 0 and sends a
-            // location update with true.
+            // Runs on the main thread 1000 ms later, if still attached: moves the pager to page 0
+            // and sends a location update with true.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((MainActivity) getActivity()).getViewPager().setCurrentItem(0, true);
-                    ((MainActivity) getActivity()).sendLocationUpdate(true);
+                    if (isAdded()) {
+                        ((MainActivity) getActivity()).getViewPager().setCurrentItem(0, true);
+                        ((MainActivity) getActivity()).sendLocationUpdate(true);
+                    }
                 }
             }, 1000);
         }
@@ -298,11 +311,13 @@ public class CameraFragment extends BaseFragment
                     // The path is stored before the camera opens so the capture result can find
                     // the file.
                     File imageFile = File.createTempFile(imageFileName, IMG_SUFFIX, getAlbumDir());
+                    mPreviousPhotoPath = mCurrentPhotoPath;
                     mCurrentPhotoPath = imageFile.getAbsolutePath();
                     takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                 } catch (IOException e) {
                     Toast.makeText(getActivity(), R.string.camera_error_saving_photo, Toast.LENGTH_SHORT).show();
                     Twig.e(TAG, getString(R.string.camera_error_saving_photo) + ": " + e.toString());
+                    return;
                 }
                 startActivityForResult(takePhotoIntent, REQUEST_IMAGE_CAPTURE);
             } else {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import retrofit.RetrofitError;
 import retrofit.http.Body;
 import retrofit.http.Headers;
 import retrofit.http.Multipart;
@@ -63,7 +64,8 @@ public class RestHelper extends BaseHelper
                                   final String floor,
                                   final String access_aisle)
     {
-        // cb receives null when the media response has no items, because no post is created then.
+        // cb receives null when the scaled photo can't be written, a call fails or the media
+        // response has no items, because no post is created then.
         new AsyncRestRequest<CreatePostResponse>(cb)
         {
             private ProgressDialog mDialog;
@@ -99,16 +101,17 @@ public class RestHelper extends BaseHelper
                 File imageFile = new File(externalPath, uncompressedFile.getName().replace(".jpg", "_small.jpg"));
                 try
                 {
-                    // Failures while writing are swallowed. The upload below still sends whatever
-                    // imageFile holds.
+                    // A failure while writing ends the request with a null result, so nothing is
+                    // uploaded.
                     FileOutputStream fos = new FileOutputStream(imageFile);
                     // JPEG quality is 70 of 100.
                     bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
                     fos.flush();
                     fos.close();
                     bmp.recycle();
-                } catch (Exception ignored)
+                } catch (Exception e)
                 {
+                    return null;
                 }
 
                 // get address from geocode data
@@ -133,7 +136,15 @@ public class RestHelper extends BaseHelper
                 PostsService service = getAdapter(WP_BASE_URL).create(PostsService.class);
 
                 // get media id from response so we can assign it to a new post
-                CreateMediaResponse imageUploadResponse = service.uploadMedia(new TypedFile("image/jpeg", imageFile));
+                CreateMediaResponse imageUploadResponse;
+                try
+                {
+                    imageUploadResponse = service.uploadMedia(new TypedFile("image/jpeg", imageFile));
+                } catch (RetrofitError e)
+                {
+                    // An error status or a lost connection ends the request with a null result.
+                    return null;
+                }
 
                 CreatePostResponse createPostResponse = null;
                 // check to make sure the image uploaded successfully
@@ -159,7 +170,13 @@ public class RestHelper extends BaseHelper
                     metadata.add(new CreatePostRequest.PostMetadata("access_aisle", access_aisle));
                     request.metadata = metadata;
 
-                    createPostResponse = service.createPost(request);
+                    try
+                    {
+                        createPostResponse = service.createPost(request);
+                    } catch (RetrofitError e)
+                    {
+                        // createPostResponse stays null.
+                    }
                 }
                 return createPostResponse;
             }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' client (not available here): connect() reports onConnected
-// on the main thread once the caller's current work is done, as the real client does.
+// on the main thread once the caller's current work is done, as the real client does, unless
+// disconnect() comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ public class GoogleApiClient {
 
     private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnected;
 
     private GoogleApiClient(Builder builder) {
@@ -38,7 +40,7 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 mConnected = true;
@@ -47,6 +49,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        mHandler.removeCallbacksAndMessages(null);
+        mConnected = false;
     }
 
     public boolean isConnected() {
