@@ -45,7 +45,7 @@ public class CameraFragment extends BaseFragment
     public static final String TAG = "CameraFragment";
 
     /**
-     * Must differ from the create-post request code 56547, because onActivityResult tells the two
+     * Must differ from CreatePostActivity.REQUEST_CODE, because onActivityResult tells the two
      * results apart only by this value.
      */
     private static final int REQUEST_IMAGE_CAPTURE = 32445;
@@ -156,13 +156,12 @@ public class CameraFragment extends BaseFragment
                 LatLng latLng = ((MainActivity) getActivity()).getLatLng();
                 if (latLng == null) {
                     if (ConnectionUtil.requestEnablingGps(getActivity())) {
-                        ConnectionUtil.getLocationUpdates(((MainActivity) getActivity()));
+                        ConnectionUtil.getLocationUpdates((MainActivity) getActivity());
                     }
                     Toast.makeText(getActivity(), R.string.no_geo_yet_try_later, Toast.LENGTH_LONG).show();
                 } else {
-                    // 56547: request code for creating a post
                     startActivityForResult(CreatePostActivity.getPostIntent(getActivity(), mCurrentPhotoPath,
-                            latLng.latitude, latLng.longitude), 56547);
+                            latLng.latitude, latLng.longitude), CreatePostActivity.REQUEST_CODE);
                 }
                 break;
         }
@@ -240,7 +239,7 @@ public class CameraFragment extends BaseFragment
             } else {
                 mCurrentPhotoPath = mPreviousPhotoPath;
             }
-        } else if (requestCode == 56547 && resultCode == Activity.RESULT_OK ) {
+        } else if (requestCode == CreatePostActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Reset the state of the fragment, send user back to the first page
             mImageBitmap = null;
             mCurrentPhotoPath = null;
