@@ -58,11 +58,10 @@ public class Twig {
         final int SIZE = elements.length;
         // Never start past the deepest frame of the stack.
         final int START = SIZE > 4
-            ? Math.min(SIZE - (SIZE - twig.mMaxStackEntries - 4) - 1, SIZE - 1)
+            ? Math.min(twig.mMaxStackEntries + 3, SIZE - 1)
             : SIZE - 1;
         final int END = SIZE > 4 ? 4 : 0;
-        int counter = 0;
-        for (int i = START; i >= END; --i, ++counter) {
+        for (int i = START; i >= END; --i) {
           String end = "->";
           if (elements[i].getLineNumber() != 0) {
             end = String.format("(%d)->", elements[i].getLineNumber());
