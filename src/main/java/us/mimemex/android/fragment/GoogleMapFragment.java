@@ -72,9 +72,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View root = inflater.inflate(R.layout.fragment_google_map, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_google_map, container, false);
     }
 
     @Override

@@ -74,7 +74,6 @@ public class PostDownloader extends AsyncTask<Void, Integer, List<Post>>
         HttpURLConnection conn = null;
         StringBuilder builder = new StringBuilder();
         BufferedReader reader = null;
-        List<Post> posts;
         try
         {
             URL url = new URL(DOWNLOAD_URL);
@@ -88,13 +87,9 @@ public class PostDownloader extends AsyncTask<Void, Integer, List<Post>>
                 // reader and string builder objects to read the downloaded file
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                // how long is the file we need to download?
-                int totalBytes = conn.getContentLength();
-                int currentBytes = 0;
                 String line;
                 while ((line = reader.readLine()) != null)
                 {
-                    currentBytes += line.getBytes().length;
                     // readLine drops line terminators, so "\n" is added back between lines.
                     builder.append(line).append("\n");
                 }
@@ -148,9 +143,7 @@ public class PostDownloader extends AsyncTask<Void, Integer, List<Post>>
             }
         }
         // Returns every stored post, not only the downloaded ones.
-        posts = PostData.get(mContext).getAllPosts();
-
-        return posts;
+        return PostData.get(mContext).getAllPosts();
     }
 
     @Override
