@@ -67,7 +67,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
      * Marker hue taken from the light accent color. It must be set before the first delegate
      * builds mDefaultMarkerOptions.
      */
-    float HUE;
+    float mMarkerHue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
@@ -84,7 +84,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
         // is queued as delegates.
         getChildFragmentManager().beginTransaction().replace(R.id.mapContainer, mMapFragment).commit();
 
-        HUE = ImageUtil.calculateHueFromColor(getResources().getColor(R.color.colorAccentLight));
+        mMarkerHue = ImageUtil.calculateHueFromColor(getResources().getColor(R.color.colorAccentLight));
 
         // check for google play services and prompt the user to install them if it's not present
         int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
@@ -128,7 +128,7 @@ public class GoogleMapFragment extends BaseFragment implements View.OnClickListe
                 public void run()
                 {
                     mDefaultMarkerOptions = new MarkerOptions()
-                            .icon(BitmapDescriptorFactory.defaultMarker(HUE));
+                            .icon(BitmapDescriptorFactory.defaultMarker(mMarkerHue));
 
                     setupCameraListener();
                     mMapFragment.getMap().getUiSettings().setRotateGesturesEnabled(false);

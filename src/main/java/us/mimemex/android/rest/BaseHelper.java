@@ -19,7 +19,7 @@ public abstract class BaseHelper
     /**
      * One RestAdapter per endpoint URL, created on first request and reused afterwards.
      */
-    private static final HashMap<String, RestAdapter> mAdapers = new HashMap<String, RestAdapter>();
+    private static final HashMap<String, RestAdapter> mAdapters = new HashMap<String, RestAdapter>();
 
     /**
      * Dates are parsed to the second with a numeric zone offset such as +0000.
@@ -41,7 +41,7 @@ public abstract class BaseHelper
 
     public static RestAdapter getAdapter(String url)
     {
-        RestAdapter adapter = mAdapers.get(url);
+        RestAdapter adapter = mAdapters.get(url);
 
         if (adapter == null)
         {
@@ -51,7 +51,7 @@ public abstract class BaseHelper
                     .setConverter(new GsonConverter(GSON))
                     .setClient(getClient())
                     .build();
-            mAdapers.put(url, adapter);
+            mAdapters.put(url, adapter);
         }
 
         return adapter;
