@@ -29,12 +29,12 @@ public class LogcatLogger extends AbsLogger {
 
   @Override
   public void log(LogTuple tuple) {
-    String TAG;
+    String tag;
     // An empty prefix counts as none. Otherwise tags read "prefix:tag".
     if (mPrefix == null || mPrefix.length() == 0) {
-      TAG = tuple.getTag();
+      tag = tuple.getTag();
     } else {
-      TAG = mPrefix + ":" + tuple.getTag();
+      tag = mPrefix + ":" + tuple.getTag();
     }
 
     // Oversized messages go out in chunks. With the 4096 default, 10000 characters log as 4096,
@@ -46,19 +46,19 @@ public class LogcatLogger extends AbsLogger {
 
     switch (tuple.getLogLevel()) {
       case VERBOSE:
-        Log.v(TAG, message);
+        Log.v(tag, message);
         break;
       case INFO:
-        Log.i(TAG, message);
+        Log.i(tag, message);
         break;
       case DEBUG:
-        Log.d(TAG, message);
+        Log.d(tag, message);
         break;
       case WARN:
-        Log.w(TAG, message);
+        Log.w(tag, message);
         break;
       case ERROR:
-        Log.e(TAG, message);
+        Log.e(tag, message);
     }
 
     // Log the remainder of an oversized message as a separate entry.

@@ -190,7 +190,7 @@ public class CameraFragment extends BaseFragment
     }
 
     private void showWarningDialog() {
-        DialogInterface.OnClickListener DIALOG_CLICK_LISTENER = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -210,7 +210,7 @@ public class CameraFragment extends BaseFragment
             }
         };
 
-        DialogInterface.OnCancelListener DIALOG_CANCEL_LISTENER = new DialogInterface.OnCancelListener() {
+        DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 mWarningDialog = null;
@@ -220,9 +220,9 @@ public class CameraFragment extends BaseFragment
         mWarningDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.camera_warning)
                 .setMessage(R.string.camera_warning_photo_replacement)
-                .setOnCancelListener(DIALOG_CANCEL_LISTENER)
-                .setNegativeButton(R.string.camera_no, DIALOG_CLICK_LISTENER)
-                .setPositiveButton(R.string.camera_yes, DIALOG_CLICK_LISTENER)
+                .setOnCancelListener(cancelListener)
+                .setNegativeButton(R.string.camera_no, clickListener)
+                .setPositiveButton(R.string.camera_yes, clickListener)
                 .show();
     }
 
